@@ -1,0 +1,39 @@
+package com.mirinor.materialislands;
+
+import com.mirinor.materialislands.IslandItemContentProvider.Islands;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+
+import java.util.concurrent.TimeUnit;
+
+public class IcebergWallpaperService extends IslandWallpaperService {
+    private static final Islands island = Islands.ICEBERG;
+
+    /**
+     * Starts holding the island so a subscriber is given it at once.
+     */
+    private BehaviorSubject<Islands> islandBehaviorSubject = BehaviorSubject.createDefault(island);
+
+    @Override
+    Observable<Islands> subscribeToIsland() {
+        // Emits the island again every UPDATE_INTERVAL_MINUTES. The first emission waits a full
+        // interval.
+        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+                .doOnNext(new Consumer<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        islandBehaviorSubject.onNext(island);
+                    }
+                })
+                .subscribe();
+
+        return islandBehaviorSubject;
+    }
+
+    @Override
+    void pushIsland() {
+        islandBehaviorSubject.onNext(island);
+    }
+}

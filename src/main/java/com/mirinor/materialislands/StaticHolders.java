@@ -1,0 +1,24 @@
+package com.mirinor.materialislands;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class StaticHolders extends RecyclerView.ViewHolder {
+
+    public CardView cardView;
+    public ImageView staticIslandImage;
+
+    /**
+     * Both views are looked up once per holder, so binding skips findViewById. The item layout
+     * must contain both ids.
+     */
+    public StaticHolders(View itemView) {
+        super(itemView);
+        cardView = (CardView) itemView.findViewById(R.id.static_card_view);
+        staticIslandImage = (ImageView) itemView.findViewById(R.id.static_wp_photo);
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.mirinor.materialislands;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Wallpaper service for winter
+ */
+public class WinterWallpaperService
+        extends IslandWallpaperService {
+
+    private static final IslandItemContentProvider.Islands island =
+            IslandItemContentProvider.Islands.WINTER;
+
+    /**
+     * The default value means a new subscriber gets the island at once, without waiting for the
+     * timer.
+     */
+    private BehaviorSubject<IslandItemContentProvider.Islands> islandBehaviorSubject =
+            BehaviorSubject.createDefault( island );
+
+    @Override
+    Observable<IslandItemContentProvider.Islands> subscribeToIsland() {
+
+        // Re-emits the same island every UPDATE_INTERVAL_MINUTES, first after one interval. The
+        // subscription is not kept, so each call starts one more timer.
+        Observable.interval( UPDATE_INTERVAL_MINUTES,
+                TimeUnit.MINUTES )
+                .doOnNext(new Consumer<Long>() {
+                    @Override
+                    public void accept( Long aLong ) throws Exception {
+                        islandBehaviorSubject.onNext( island );
+                    }
+                })
+                .subscribe();
+
+        return islandBehaviorSubject;
+    }
+
+    @Override
+    void pushIsland() {
+        // Emits at once, apart from the timer.
+        islandBehaviorSubject.onNext( island );
+    }
+
+}
