@@ -140,11 +140,11 @@ class MainActivity : AppCompatActivity(), SupportFragment.SupportFragmentInterfa
                     val isPurchased: Boolean = purchasedItemStringIdDeveloperPayload.contains(productId)
 
                     if (productId.equals("weather", true)) {
-                        val iabProductBean = MyApplication.getIabProductBean()
+                        val iabProductBean = MyApplication.iabProductBean
                         val description = itemDetailsJSON.getString(IAB_LIBRARY_DESCRIPTION_KEY)
                         val price = itemDetailsJSON.getString(IAB_LIBRARY_PRICE_KEY)
                         val priceAmountMicros = itemDetailsJSON.getString(IAB_LIBRARY_PRICE_AMOUNT_MICROS_KEY)
-                        iabProductBean.updateWeatherProduct(IabProduct(productId = productId, title = title, description = description, price = price, priceAmountMicros = priceAmountMicros, isPurchased = isPurchased))
+                        iabProductBean.updateWeatherProduct(IabProduct(stringId = productId, title = title, description = description, price = price, priceAmountMicros = priceAmountMicros, isPurchased = isPurchased))
                     } else {
                         val productType = StaticIabProductInformation.getIdProductFromStringId(productId)
                         val description = itemDetailsJSON.getString(IAB_LIBRARY_DESCRIPTION_KEY)
@@ -154,15 +154,15 @@ class MainActivity : AppCompatActivity(), SupportFragment.SupportFragmentInterfa
                         val productImageWhenDonated = StaticIabProductInformation.getProductImageWhenDonated(productType)
                         sortedDrinkProductList.add(
                                 DrinkProduct(
-                                        iabProductId = productType,
-                                        productId = productId,
+                                        productId = productType,
+                                        stringId = productId,
                                         title = title,
                                         description = description,
                                         price = price,
                                         priceAmountMicros = priceAmountMicros,
                                         isPurchased = isPurchased,
-                                        imageId = productImage,
-                                        imageWhenDonatedId = productImageWhenDonated
+                                        productImageResource = productImage,
+                                        productImageWhenDonatedResource = productImageWhenDonated
                                 )
                         )
                     }
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), SupportFragment.SupportFragmentInterfa
                 drinkProduct1.title.compareTo(drinkProduct2.title)
             })
 
-            val iabProductBean = MyApplication.getIabProductBean()
+            val iabProductBean = MyApplication.iabProductBean
             iabProductBean.updateDrinkProductList(drinkProductList)
         }
     }

@@ -2,13 +2,13 @@ package com.mirinor.materialislands;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v14.preference.MultiSelectListPreference;
-import android.support.v4.util.ArraySet;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceManager;
+import androidx.annotation.NonNull;
+import androidx.preference.MultiSelectListPreference;
+import androidx.collection.ArraySet;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.util.Set;

@@ -1,8 +1,8 @@
 package com.mirinor.materialislands;
 
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -25,7 +25,7 @@ public class Prefs extends AppCompatActivity {
     @AfterViews
     void setupMainFragment() {
         // Replace rather than add, so a rerun leaves one fragment in the holder.
-        getFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_holder, MainPreferenceFragment_.builder().build())
                 .commit();
     }

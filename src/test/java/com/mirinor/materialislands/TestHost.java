@@ -1,0 +1,50 @@
+package com.mirinor.materialislands;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.UnpaidBillingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** Does the host's part for the tests: binds the billing stand-in and starts MainActivity. */
+final class TestHost {
+    private TestHost() {
+    }
+
+    static MainActivity startMainActivity(Set<String> boughtIds) {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                billing, new ComponentName("com.android.vending", "InAppBillingService"),
+                new UnpaidBillingService(boughtIds));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> true);
+        return controller.get();
+    }
+
+    /** Idles the main looper, letting background tasks post back, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("condition not met in time");
+    }
+}
