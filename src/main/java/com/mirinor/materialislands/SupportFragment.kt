@@ -25,6 +25,8 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -158,6 +160,9 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 			// The adapter is built once; later updates replace its drink list.
 			if (supportAdapter == null) {
 				supportAdapter = SupportAdapter(requireActivity(), this, iabDrinkList)
+				val donationRecyclerView = requireView().findViewById<RecyclerView>(R.id.donation_recycler_view)
+				donationRecyclerView.layoutManager = GridLayoutManager(requireContext(), donateCardColNum)
+				donationRecyclerView.adapter = supportAdapter
 			} else {
 				supportAdapter!!.setDrinkProductList(iabDrinkList)
 			}
