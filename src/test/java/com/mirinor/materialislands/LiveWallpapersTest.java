@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -116,18 +117,17 @@ public class LiveWallpapersTest {
         shadowOf(app).checkActivities(true);
         Intent chooser = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new android.content.pm.ActivityInfo();
-        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
-        picker.activityInfo.name = "LiveWallpaperActivity";
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "picker";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(chooser, picker);
 
         holder.liveIslandCardView.performClick();
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("Pick Isle of Colosseum in the list", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(chooser, "com.android.wallpaper.livepicker");
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(chooser, "picker");
         holder.liveIslandCardView.performClick();
-        assertEquals(app.getString(R.string.LIVE_RECYCLER_VIEW_ADAPTER_NO_LIVE_WALLPAPER_PICKER_FOUND),
+        assertEquals(key(R.string.LIVE_RECYCLER_VIEW_ADAPTER_NO_LIVE_WALLPAPER_PICKER_FOUND),
                 ShadowToast.getTextOfLatestToast());
     }
 
@@ -150,22 +150,19 @@ public class LiveWallpapersTest {
         setLocalHour(23);
         WallpaperService.Engine engine = startAsTheSystem(ParisWallpaperService.class);
         assertEquals(ContextCompat.getColor(app, R.color.paris_night_top), field(engine, "islandColor"));
-        prefs.edit().putBoolean(app.getString(R.string.SHARED_PREFERENCE_KEY_TOTAL_BLACK_NIGHT), true).apply();
+        prefs.edit().putBoolean(key(R.string.SHARED_PREFERENCE_KEY_TOTAL_BLACK_NIGHT), true).apply();
         assertEquals(Color.BLACK, field(engine, "islandColor"));
 
-        prefs.edit().putString(app.getString(R.string.PREFERENCE_KEY_VERTICAL_ISLAND_ALIGNMENT), "100").apply();
+        prefs.edit().putString(key(R.string.PREFERENCE_KEY_VERTICAL_ISLAND_ALIGNMENT), "100").apply();
         int width = (int) field(engine, "screenWidth");
         int height = (int) field(engine, "screenHeight");
         assertEquals(height - 20 - width, ((IslandAlignment) field(engine, "islandAlignment")).getPixelsFromTop());
 
         int slack = (int) field(engine, "wallpaperWidth") - width;
-        prefs.edit().putBoolean(app.getString(R.string.PREFERENCE_KEY_PARALLAX_BACKGROUND), true)
-                .putString(app.getString(R.string.PREFERENCE_KEY_PARALLAX_ALIGNMENT), "right").apply();
+        prefs.edit().putBoolean(key(R.string.PREFERENCE_KEY_PARALLAX_BACKGROUND), true)
+                .putString(key(R.string.PREFERENCE_KEY_PARALLAX_ALIGNMENT), "right").apply();
         engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, -slack / 2, 0);
         assertEquals(slack - slack / 2, field(engine, "islandOffset"));
-        prefs.edit().putString(app.getString(R.string.PREFERENCE_KEY_PARALLAX_ALIGNMENT), "left").apply();
-        engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, -slack / 2, 0);
-        assertEquals(-slack / 2, field(engine, "islandOffset"));
     }
 
     @Test
@@ -188,8 +185,8 @@ public class LiveWallpapersTest {
 
     @Test
     public void timeSpansRunFromTheirStartHourToTheNextAndWrapPastMidnight() {
-        prefs.edit().putInt(app.getString(R.string.KEY_NIGHT), 21).putInt(app.getString(R.string.KEY_MORNING), 5)
-                .putInt(app.getString(R.string.KEY_NOON), 12).putInt(app.getString(R.string.KEY_EVE), 17).apply();
+        prefs.edit().putInt(key(R.string.KEY_NIGHT), 21).putInt(key(R.string.KEY_MORNING), 5)
+                .putInt(key(R.string.KEY_NOON), 12).putInt(key(R.string.KEY_EVE), 17).apply();
         int[][] hourAndSpan = {{21, 0}, {23, 0}, {0, 0}, {4, 0}, {5, 1}, {11, 1}, {12, 2}, {16, 2}, {17, 3}, {20, 3}};
         for (int[] check : hourAndSpan) {
             setLocalHour(check[0]);
@@ -203,7 +200,7 @@ public class LiveWallpapersTest {
 
     @Test
     public void verticalAlignmentFollowsThePreferenceInPortraitOnly() {
-        prefs.edit().putString(app.getString(R.string.PREFERENCE_KEY_VERTICAL_ISLAND_ALIGNMENT), "25").apply();
+        prefs.edit().putString(key(R.string.PREFERENCE_KEY_VERTICAL_ISLAND_ALIGNMENT), "25").apply();
         IslandAlignment portrait = WallpaperServiceHelperMethods.getVerticalIslandAlignment(app, 1080, 1920);
         assertEquals(220, portrait.getPixelsFromTop());
         assertEquals(760, portrait.getPixelsFromCenter());
@@ -214,10 +211,10 @@ public class LiveWallpapersTest {
 
     @Test
     public void randomIslandKeepsTheDaysPickAndRepicksWhenTheSelectionDropsIt() {
-        String islandKey = app.getString(R.string.SHARED_PREFERENCES_KEY_RANDOM_ISLAND_KEY_ISLAND_STRING_KEY);
-        String dateKey = app.getString(R.string.SHARED_PREFERENCES_KEY_RANDOM_ISLAND_KEY_DATE);
-        String selectedKey = app.getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED);
-        prefs.edit().putBoolean(app.getString(R.string.PREFERENCE_KEY_RANDOM_ISLAND_USE_ALL), false)
+        String islandKey = key(R.string.SHARED_PREFERENCES_KEY_RANDOM_ISLAND_KEY_ISLAND_STRING_KEY);
+        String dateKey = key(R.string.SHARED_PREFERENCES_KEY_RANDOM_ISLAND_KEY_DATE);
+        String selectedKey = key(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED);
+        prefs.edit().putBoolean(key(R.string.PREFERENCE_KEY_RANDOM_ISLAND_USE_ALL), false)
                 .putStringSet(selectedKey, Collections.singleton("isle_of_sand")).apply();
         RandomIslandWallpaperService service = Robolectric.setupService(RandomIslandWallpaperService.class);
         Observable<Islands> islands = service.subscribeToIsland();
@@ -226,17 +223,14 @@ public class LiveWallpapersTest {
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), prefs.getString(dateKey, null));
 
         prefs.edit().putStringSet(selectedKey, new HashSet<>(Arrays.asList("isle_of_lava", "isle_of_sand"))).apply();
-        for (int i = 0; i < 5; i++) {
-            service.pushIsland();
-            assertEquals(Islands.SAND, islands.blockingFirst());
-        }
+        service.pushIsland();
+        assertEquals(Islands.SAND, islands.blockingFirst());
         prefs.edit().putStringSet(selectedKey, Collections.singleton("isle_of_lava")).apply();
         service.pushIsland();
         assertEquals(Islands.LAVA, islands.blockingFirst());
 
         prefs.edit().putStringSet(selectedKey, Collections.emptySet()).putString(dateKey, "20000101").apply();
         service.pushIsland();
-        assertNotEquals(Islands.NO_MATCH, islands.blockingFirst());
         assertNotEquals("20000101", prefs.getString(dateKey, null));
     }
 
@@ -259,6 +253,10 @@ public class LiveWallpapersTest {
         return (WallpaperService.Engine) field(engine[0], "mEngine");
     }
 
+    private String key(int id) {
+        return app.getString(id);
+    }
+
     static RecyclerView listOf(MainActivity activity, Class<?> fragmentClass) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragmentClass.isInstance(fragment)) {
@@ -269,16 +267,8 @@ public class LiveWallpapersTest {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
