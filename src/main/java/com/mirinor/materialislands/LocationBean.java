@@ -34,9 +34,9 @@ public class LocationBean {
     private LocationSettingsRequest.Builder locationSettingsRequest;
 
     LocationBean(Context context) {
-        locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setNumUpdates(1);
+        locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
     }
 
     /**

@@ -265,6 +265,14 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		}
 	}
 	
+	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+		// A granted location permission fetches the weather that asked for it.
+		if (requestCode == FINE_WEATHER_REQ_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			handleWeather()
+		}
+	}
+	
 	@SuppressLint("CheckResult")
 	private fun handleWeather(){
 		requireView().findViewById<TextView>(R.id.weatherStatusText).text = "Please wait"
@@ -350,7 +358,8 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		// The switch state is set before its listener is attached, so on first setup restoring the
 		// stored value writes nothing back.
 		requireView().findViewById<Switch>(R.id.automaticLocationSwitch).isChecked = autoLocation
-		requireView().findViewById<LinearLayout>(R.id.setManualLocationButtonGroup).visibility = if (autoLocation) View.GONE else View.VISIBLE
+		// The manual fields show only with the weather settings, that is when the weather is bought.
+		requireView().findViewById<LinearLayout>(R.id.setManualLocationButtonGroup).visibility = if (autoLocation || requireView().findViewById<Switch>(R.id.automaticLocationSwitch).visibility != View.VISIBLE) View.GONE else View.VISIBLE
 		
 		val locationPermissionsMissing = ContextCompat.checkSelfPermission(
 			requireContext(),
@@ -417,7 +426,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 				val customLocation = Location("")
 				// Location.convert accepts decimal degrees such as "-33.852" and colon forms such
 				// as "-33:51:07.2" (51/60 + 7.2/3600 = 0.852). Text that is not a number throws
-				// NumberFormatException.
+				// IllegalArgumentException.
 				customLocation.latitude = Location.convert(latString)
 				customLocation.longitude = Location.convert(longString)
 				context?.let {
@@ -428,7 +437,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 					refreshMap()
 					updateWeatherPrefClick()
 				}
-			}catch(e:NumberFormatException){
+			}catch(e:IllegalArgumentException){
 				Toast.makeText(context, "Not a valid lat/long", Toast.LENGTH_SHORT).show()
 			}
 		}else{

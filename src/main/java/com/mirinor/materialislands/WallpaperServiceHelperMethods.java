@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 
@@ -586,8 +587,9 @@ public class WallpaperServiceHelperMethods {
     private static Observable<Forecast> getCurrentWeatherByCoordinates(Location location) {
         Persister persister = new Persister(new VisitorStrategy(new ClassVisitor()));
         // The non-strict converter skips XML elements and attributes that have no mapping. A new
-        // Retrofit and OkHttpClient are built on every call.
-        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(SimpleXmlConverterFactory.createNonStrict(persister)).addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())).client(new OkHttpClient()).baseUrl("https://api.met.no").build();
+        // Retrofit and OkHttpClient are built on every call. The system property metno.base.url
+        // points the requests at another server, such as the stand-in in stubs/.
+        Retrofit retrofit = new Retrofit.Builder().addConverterFactory(SimpleXmlConverterFactory.createNonStrict(persister)).addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())).client(new OkHttpClient()).baseUrl(System.getProperty("metno.base.url", "https://api.met.no")).build();
         MetNoWeatherService service = retrofit.create(MetNoWeatherService.class);
         // retry(2) resubscribes up to twice, so at most three requests are made. take(1) completes
         // after the first Forecast.
@@ -599,10 +601,11 @@ public class WallpaperServiceHelperMethods {
         List<TimeElm> timeElmList = forecast.getProduct().getTimeElmList();
         for (int i = 0; i < timeElmList.size(); i++) {
             TimeElm timeElm = timeElmList.get(i);
-            // The pattern has no zone, so times are read in the device's default time zone, and
-            // parse(String) ignores any text after the seconds. One unparsable time throws
+            // The forecast times are UTC ("...Z"); the pattern has no zone, so the format is set to
+            // UTC, and parse(String) ignores any text after the seconds. One unparsable time throws
             // ParseException and discards the whole forecast.
             DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date fromDate = dateformat.parse(timeElm.getFromTimeAttr());
             Date toDate = dateformat.parse(timeElm.getToTimeAttr());
             // Only entries exactly one hour long (3600000 ms) that carry a symbol are kept. After
