@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Collections;
@@ -90,10 +89,10 @@ public class WeatherTest {
         ParisWallpaperService service = Robolectric.setupService(ParisWallpaperService.class);
         WallpaperService.Engine engine = service.onCreateEngine();
         // the system's part: the binding that tells the engine the wanted size
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object wrapper = ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(
-                Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
+        // (its constructor needs system services that Robolectric lacks, so it is allocated bare)
+        Object wrapper = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe"),
+                "allocateInstance", ReflectionHelpers.ClassParameter.from(Class.class,
+                        Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper")));
         ReflectionHelpers.setField(wrapper, "mReqWidth", 1080);
         ReflectionHelpers.setField(wrapper, "mReqHeight", 1920);
         ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
