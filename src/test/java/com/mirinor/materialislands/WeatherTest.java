@@ -146,7 +146,8 @@ public class WeatherTest {
     public void manualLocationFieldsStayHiddenWhenWeatherIsNotBought() {
         MainActivity activity = TestHost.startMainActivity(Collections.emptySet());
         View fields = activity.findViewById(R.id.setManualLocationButtonGroup);
-        Fragment support = activity.getSupportFragmentManager().getFragments().get(2);
+        Fragment support = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SupportFragment).findFirst().get();
         activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(support, Lifecycle.State.STARTED).commitNow();
         activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(support, Lifecycle.State.RESUMED).commitNow();
         TestHost.idleUntil(() -> true);
