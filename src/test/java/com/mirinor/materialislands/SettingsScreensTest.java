@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.ActionBar;
@@ -111,13 +110,8 @@ public class SettingsScreensTest {
         MultiRangeRoundSeekBar bar = activity.findViewById(R.id.multi_range_round_seek_bar);
         assertEquals(Arrays.asList(21, 5, 12, 17), bar.getStartTimes());
 
-        // touch the rim at hour 8 (canvas angle 30 degrees): the nearest marker, morning, moves there
-        float radius = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        double angle = Math.toRadians(30);
-        float x = bar.getPaddingLeft() + radius + (float) (radius * Math.cos(angle));
-        float y = bar.getPaddingTop() + radius + (float) (radius * Math.sin(angle));
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        // touch the rim at hour 8: the nearest marker, morning, moves there
+        SupportSettingsTest.touch(bar, MotionEvent.ACTION_DOWN, 8);
         assertEquals(Arrays.asList(21, 8, 12, 17), bar.getStartTimes());
 
         shadowOf(activity).clickMenuItem(R.id.menu_timespan_check);

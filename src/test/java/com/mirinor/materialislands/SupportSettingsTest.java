@@ -31,7 +31,7 @@ public class SupportSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    private static void touch(View view, int action, int hour) {
+    static void touch(View view, int action, int hour) {
         // The seek bar puts hour h on its rim at the angle clock_hour_angle_array[h].
         float radius = Math.min(view.getWidth(), view.getHeight()) / 2f;
         double angle = Math.toRadians(view.getResources().getIntArray(R.array.clock_hour_angle_array)[hour]);
