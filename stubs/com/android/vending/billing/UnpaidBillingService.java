@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Store's billing service, which is not rebuilt here. It reports billing as
- * supported, lists the requested products from its own small price list, owns no purchase unless
- * test code builds it with a set of bought ids, and cannot sell: a buy request gets an error code.
+ * supported, lists the requested products from its own small price list, owns no purchase, and
+ * cannot sell: a buy request gets an error code.
  */
 package com.android.vending.billing;
 
@@ -11,8 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Set;
 
 public class UnpaidBillingService extends IInAppBillingService.Stub {
 
@@ -28,17 +26,6 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
             {"champagne", "Champagne", "$9.99", "9990000"},
             {"wine", "Wine", "$4.99", "4990000"},
     };
-
-    private final Set<String> boughtIds;
-
-    public UnpaidBillingService() {
-        this(Collections.<String>emptySet());
-    }
-
-    /** Only test code passes bought ids. */
-    public UnpaidBillingService(Set<String> boughtIds) {
-        this.boughtIds = boughtIds;
-    }
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -82,7 +69,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(boughtIds));
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
         return bundle;
     }
 }

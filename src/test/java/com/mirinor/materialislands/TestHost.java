@@ -26,7 +26,7 @@ final class TestHost {
                 .setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 billing, new ComponentName("com.android.vending", "InAppBillingService"),
-                new UnpaidBillingService(boughtIds));
+                boughtIds.isEmpty() ? new UnpaidBillingService() : new PaidBillingService(boughtIds));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> true);
         return controller.get();
