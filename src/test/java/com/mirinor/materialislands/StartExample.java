@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        // With -Dmetno.base.url pointing at the forecast stand-in (README), the weather is bought in
-        // the billing stand-in and a location is typed, so the support tab shows the weather status.
-        boolean weather = System.getProperty("metno.base.url") != null;
-        MainActivity activity = TestHost.startMainActivity(weather ? Collections.singleton("weather") : Collections.emptySet());
+        MainActivity activity = TestHost.startMainActivity(Collections.emptySet());
         long loaded = System.currentTimeMillis() + 3000; // billing answers, Picasso loads the previews
         TestHost.idleUntil(() -> System.currentTimeMillis() > loaded);
-        if (weather) {
-            org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            ((TextView) activity.findViewById(R.id.setManualLocationLat)).setText("59.91");
-            ((TextView) activity.findViewById(R.id.setManualLocationLong)).setText("10.75");
-            activity.findViewById(R.id.setManualLocationButton).performClick();
-            TextView status = activity.findViewById(R.id.weatherStatusText);
-            TestHost.idleUntil(() -> !status.getText().toString().matches("|Please wait"));
-            System.out.println("Weather status: " + status.getText());
-        }
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.view_pager);
         for (int tab = 0; tab < 3; tab++) {
             pager.setCurrentItem(tab, false);
