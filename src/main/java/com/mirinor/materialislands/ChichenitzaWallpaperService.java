@@ -3,6 +3,7 @@ package com.mirinor.materialislands;
 import com.mirinor.materialislands.IslandItemContentProvider.Islands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -21,7 +22,7 @@ public class ChichenitzaWallpaperService extends IslandWallpaperService {
     Observable<Islands> subscribeToIsland() {
         // Re-emits the same island every UPDATE_INTERVAL_MINUTES. The first tick comes one full
         // interval after subscribing.
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -30,7 +31,7 @@ public class ChichenitzaWallpaperService extends IslandWallpaperService {
                 })
                 .subscribe();
 
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mirinor.materialislands;
 import com.mirinor.materialislands.IslandItemContentProvider.Islands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -20,7 +21,7 @@ public class FujiWallpaperService extends IslandWallpaperService {
     Observable<Islands> subscribeToIsland() {
         // Sends the island again each UPDATE_INTERVAL_MINUTES. Nothing extra is emitted before the
         // first interval ends.
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -29,7 +30,7 @@ public class FujiWallpaperService extends IslandWallpaperService {
                 })
                 .subscribe();
 
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

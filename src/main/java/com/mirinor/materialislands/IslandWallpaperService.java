@@ -24,8 +24,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class IslandWallpaperService extends WallpaperService {
     /**
@@ -68,7 +68,9 @@ public abstract class IslandWallpaperService extends WallpaperService {
         private int smallestOfScreenDimensions;
         private int rightAlignWallpaperLeftOffset;
         private int centerAlignWallpaperLeftOffset;
-        private List<Disposable> disposableList = new ArrayList<>();
+        // changed from the timer's thread and the main thread, also while it is read
+        private List<Disposable> disposableList = new CopyOnWriteArrayList<>();
+        private Disposable islandSubscription; // stops the service's island timer for this engine
         private BehaviorSubject<IslandItemContentProvider.Islands> drawBehaviorSubject = BehaviorSubject.create();
         private int islandOffset;
 
@@ -76,7 +78,7 @@ public abstract class IslandWallpaperService extends WallpaperService {
             super();
             parallaxIslandAlignmentValueCenter = context.getString(R.string.parallax_island_alignment_value_center);
             parallaxIslandAlignmentValueRight = context.getString(R.string.parallax_island_alignment_value_right);
-            subscribeToIsland().subscribe(drawBehaviorSubject);
+            islandSubscription = subscribeToIsland().subscribe(drawBehaviorSubject::onNext);
             Disposable islandDisposable = drawBehaviorSubject.map(islands -> IslandItemContentProvider.getCurrentIsland(context, islands))
                     .doOnNext(
                             item -> {
@@ -93,6 +95,12 @@ public abstract class IslandWallpaperService extends WallpaperService {
 
         // This creates an observable that checks for weather, and if there is weather, dispatch svg, otherwise make a web weather call
         private void handleWeather(IslandItem item) {
+            // drop the finished requests of earlier pushes
+            for (Disposable disposable : disposableList) {
+                if (disposable.isDisposed()) {
+                    disposableList.remove(disposable);
+                }
+            }
             Disposable weatherDisposable = WallpaperServiceHelperMethods.getCurrentWeatherFromMemory(context)
                     .take(1) // if no weather in memory, need to ask web and take just 1
                     .doOnNext(
@@ -129,12 +137,18 @@ public abstract class IslandWallpaperService extends WallpaperService {
                                     this.disposableList.add(locationDisposable);
                                 }
                             })
-                    .subscribe();
+                    .subscribe(weatherResult -> { }, error -> handleIslandItem(item, item.getSvgNoWeatherImageAssetFilename()));
             this.disposableList.add(weatherDisposable);
         }
 
-        private void handleIslandItem(IslandItem islandItem, String weatherSvgString) throws SVGParseException, IOException {
-            SVG weatherSvg = WallpaperServiceHelperMethods.getSvg(context.getAssets(), weatherSvgString);
+        private void handleIslandItem(IslandItem islandItem, String weatherSvgString) {
+            SVG weatherSvg = this.weatherSvg;
+            try {
+                weatherSvg = WallpaperServiceHelperMethods.getSvg(context.getAssets(), weatherSvgString);
+            }
+            catch (SVGParseException | IOException ex) {
+                // weather svg could not be loaded, keep the previous one
+            }
             this.islandItem = islandItem;
             this.weatherSvg = weatherSvg;
             try {
@@ -148,7 +162,7 @@ public abstract class IslandWallpaperService extends WallpaperService {
             if (paintBottom) {
                 bottomColorPaint.setColor(ContextCompat.getColor(context, this.islandItem.getBackgroundColorBottomResource())); // set bottom color from resource in island item
             }
-            if (smallestOfScreenDimensions != 0) {
+            if (smallestOfScreenDimensions != 0 && backgroundSVG != null && weatherSvg != null) {
                 // gives the svg the size of the screen
                 backgroundSVG.setDocumentWidth(smallestOfScreenDimensions);
                 backgroundSVG.setDocumentHeight(smallestOfScreenDimensions);
@@ -232,9 +246,15 @@ public abstract class IslandWallpaperService extends WallpaperService {
             super.onSurfaceDestroyed(holder);
         }
 
+        @Override
+        public void onDestroy() {
+            islandSubscription.dispose();
+            super.onDestroy();
+        }
+
 
         private void draw() {
-            if (!isVisible()) { // if screen is off, don't draw
+            if (!isVisible() || backgroundSVG == null || weatherSvg == null) { // if screen is off or nothing loaded yet, don't draw
                 return;
             }
             final SurfaceHolder holder = getSurfaceHolder();

@@ -1,6 +1,7 @@
 package com.mirinor.materialislands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -11,10 +12,10 @@ public class JackoWallpaperService extends IslandWallpaperService {
 
     @Override
     Observable<IslandItemContentProvider.Islands> subscribeToIsland() {
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
                 .doOnNext(aLong -> islandBehaviorSubject.onNext(island))
                 .subscribe();
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

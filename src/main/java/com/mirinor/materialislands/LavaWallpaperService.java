@@ -1,6 +1,7 @@
 package com.mirinor.materialislands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -17,7 +18,7 @@ public class LavaWallpaperService extends IslandWallpaperService {
 
     @Override
     Observable<IslandItemContentProvider.Islands> subscribeToIsland() {
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES)
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -25,7 +26,7 @@ public class LavaWallpaperService extends IslandWallpaperService {
                     }
                 })
                 .subscribe();
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

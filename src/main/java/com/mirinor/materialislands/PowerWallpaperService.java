@@ -1,6 +1,7 @@
 package com.mirinor.materialislands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -20,7 +21,7 @@ public class PowerWallpaperService extends IslandWallpaperService {
     Observable<IslandItemContentProvider.Islands> subscribeToIsland() {
         // Re-emits the same island on every interval so subscribers redraw even though the value
         // never changes.
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES).doOnNext(
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES).doOnNext(
                 new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -28,7 +29,7 @@ public class PowerWallpaperService extends IslandWallpaperService {
                     }
                 }
         ).subscribe();
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -39,7 +40,7 @@ public class RandomIslandWallpaperService extends IslandWallpaperService {
         islandBehaviorSubject.onNext(getRandomIsland(getApplicationContext()));
         // Each tick re-runs the day check. The island changes only when the date string changes or
         // the selection stops including the stored island.
-        Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES).doOnNext(
+        Disposable intervalDisposable = Observable.interval(UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES).doOnNext(
                 new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -47,7 +48,7 @@ public class RandomIslandWallpaperService extends IslandWallpaperService {
                     }
                 }
         ).subscribe();
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

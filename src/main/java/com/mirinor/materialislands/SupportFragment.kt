@@ -122,6 +122,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		// Subscribed here and removed in onPause, so product updates only reach the fragment while
 		// it is resumed.
 		MyApplication.iabProductBean.addIabProductListSubscriber(this)
+		requireView().findViewById<MapView>(R.id.map).onResume()
 		
 		setWeatherImage()
 		setupWeatherPref()
@@ -147,6 +148,15 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 	override fun onPause() {
 		super.onPause()
 		MyApplication.iabProductBean.removeIabProductListSubscriber(this)
+		requireView().findViewById<MapView>(R.id.map).onPause()
+		// Weather requests still running end here; onResume starts them again through setupWeatherPref.
+		disposableList.forEach { it.dispose() }
+		disposableList.clear()
+	}
+	
+	override fun onDestroyView() {
+		requireView().findViewById<MapView>(R.id.map).onDestroy()
+		super.onDestroyView()
 	}
 	
 	internal fun purchaseWeatherButton() {

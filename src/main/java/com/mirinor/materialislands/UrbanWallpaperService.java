@@ -1,6 +1,7 @@
 package com.mirinor.materialislands;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -25,9 +26,9 @@ public class UrbanWallpaperService
     @Override
     Observable<IslandItemContentProvider.Islands> subscribeToIsland() {
 
-        // Re-emits the same island every UPDATE_INTERVAL_MINUTES, first after one interval. The
-        // subscription is not kept, so each call starts one more timer.
-        Observable.interval( UPDATE_INTERVAL_MINUTES,
+        // Re-emits the same island every UPDATE_INTERVAL_MINUTES, first after one interval. Each
+        // call's timer stops when the subscription to the returned subject is disposed.
+        Disposable intervalDisposable = Observable.interval( UPDATE_INTERVAL_MINUTES,
                 TimeUnit.MINUTES )
                 .doOnNext(new Consumer<Long>() {
                     @Override
@@ -37,7 +38,7 @@ public class UrbanWallpaperService
                 })
                 .subscribe();
 
-        return islandBehaviorSubject;
+        return islandBehaviorSubject.doOnDispose(intervalDisposable::dispose);
     }
 
     @Override

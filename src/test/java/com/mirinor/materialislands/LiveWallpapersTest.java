@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.IWallpaperConnection;
+import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
@@ -33,6 +34,10 @@ import com.mirinor.materialislands.IslandItemContentProvider.Islands;
 import com.mirinor.materialislands.IslandItemContentProvider.TimeSpans;
 
 import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -51,6 +57,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpapersTest {
@@ -142,6 +149,24 @@ public class LiveWallpapersTest {
             assertNotNull(field(engine, "backgroundSVG"));
             assertNotNull(field(engine, "weatherSvg"));
             assertEquals(ContextCompat.getColor(app, item.getBackgroundColorResource()), field(engine, "islandColor"));
+        }
+    }
+
+    @Test
+    public void theIslandTimerRunsUntilTheSystemDestroysTheEngine() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            WallpaperService.Engine engine = startAsTheSystem(FujiWallpaperService.class);
+            TestObserver<Islands> ticks = ((BehaviorSubject<Islands>) field(field(engine, "this$0"), "islandBehaviorSubject")).skip(1).test();
+            clock.advanceTimeBy(IslandWallpaperService.UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES);
+            ticks.assertValueCount(1);
+            ((IWallpaperEngine) ReflectionHelpers.getField(engine, "mIWallpaperEngine")).destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            clock.advanceTimeBy(IslandWallpaperService.UPDATE_INTERVAL_MINUTES, TimeUnit.MINUTES);
+            ticks.assertValueCount(1);
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 

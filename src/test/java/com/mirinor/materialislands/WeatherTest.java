@@ -1,6 +1,7 @@
 package com.mirinor.materialislands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -23,9 +25,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.caverock.androidsvg.SVG;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.gson.Gson;
 import com.mirinor.materialislands.customviews.ResultWeatherInt;
 import com.mirinor.materialislands.weatherserver.ForecastServer;
+
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +47,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,7 @@ public class WeatherTest {
         server.stop();
         System.clearProperty("metno.base.url");
         TimeZone.setDefault(timeZone);
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -136,9 +145,36 @@ public class WeatherTest {
         setLocation(activity, "59.91", "10.75");
         assertStatus(activity, activity.getString(R.string.NO_NETWORK_AVAILABLE));
 
+        // the settings check is asked about the app's location request
+        Parcel asked = Parcel.obtain();
+        Parcel none = Parcel.obtain();
+        ((LocationSettingsRequest.Builder) ReflectionHelpers.getField(MyApplication.getLocationBean(), "locationSettingsRequest")).build().writeToParcel(asked, 0);
+        new LocationSettingsRequest.Builder().build().writeToParcel(none, 0);
+        assertTrue(asked.dataSize() > none.dataSize());
+
         // automatic location without Google Play services and with no stored location
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove(app.getString(R.string.PREFERENCE_KEY_LAST_LOCATION_V2)).commit();
         ((Switch) activity.findViewById(R.id.automaticLocationSwitch)).setChecked(true);
+        assertStatus(activity, activity.getString(R.string.LOCATION_NOT_AVAILABLE));
+    }
+
+    @Test
+    public void anAnswerAfterTheViewIsGoneReachesNoViewAndResumeAsksAgain() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = startWithWeatherBought();
+        Fragment support = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SupportFragment).findFirst().get();
+        // automatic location with no stored location: the failure arrives after an idle
+        ((Switch) activity.findViewById(R.id.automaticLocationSwitch)).setChecked(true);
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(support, Lifecycle.State.CREATED).commitNow();
+        TestHost.idleUntil(() -> true);
+        for (Throwable error : errors) {
+            assertTrue(error.toString(), error instanceof UndeliverableException);
+        }
+
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(support, Lifecycle.State.RESUMED).commitNow();
         assertStatus(activity, activity.getString(R.string.LOCATION_NOT_AVAILABLE));
     }
 
