@@ -57,9 +57,8 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		super.onViewCreated(view, savedInstanceState)
 		
 		// MapView needs its lifecycle forwarded by hand. onCreate must run before getMapAsync in
-		// refreshMap, and onResume lets the map render.
+		// refreshMap; the fragment's onResume lets the map render.
 		view.findViewById<MapView>(R.id.map).onCreate(savedInstanceState)
-		view.findViewById<MapView>(R.id.map).onResume()
 		refreshMap()
 	}
 	
