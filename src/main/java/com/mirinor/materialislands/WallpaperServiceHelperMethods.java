@@ -111,7 +111,7 @@ public class WallpaperServiceHelperMethods {
     private static final int PARTLY_CLOUDY = 3;
     private static final int CLOUDY = 4;
     private static final int LIGHT_RAIN_SUN = 5;
-    private static final int LIGHT_RAIN_THUMDERSTORM = 6;
+    private static final int LIGHT_RAIN_THUNDERSTORM = 6;
     private static final int SLEET_SUN = 7;
     private static final int SNOW_SUN = 8;
     private static final int SLEET_SUN_THUNDER = 20;
@@ -156,8 +156,8 @@ public class WallpaperServiceHelperMethods {
         int[] defaultTimeArray = context.getResources().getIntArray(R.array.default_start_times);
         int hourAtNightStart = sharedPref.getInt(context.getString(R.string.KEY_NIGHT), defaultTimeArray[0]);
         int hourAtNightEnd = sharedPref.getInt(context.getString(R.string.KEY_MORNING), defaultTimeArray[1]);
-        // Field 11 is Calendar.HOUR_OF_DAY, a value from 0 to 23 in the device's time zone.
-        int hourCurrent = Calendar.getInstance().get(11);
+        // A value from 0 to 23 in the device's time zone.
+        int hourCurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return isBetween(hourCurrent, hourAtNightStart, hourAtNightEnd);
     }
 
@@ -166,7 +166,7 @@ public class WallpaperServiceHelperMethods {
         int[] defaultTimeArray = context.getResources().getIntArray(R.array.default_start_times);
         int hourAtMorningStart = sharedPref.getInt(context.getString(R.string.KEY_MORNING), defaultTimeArray[1]);
         int hourAtMorningEnd = sharedPref.getInt(context.getString(R.string.KEY_NOON), defaultTimeArray[2]);
-        int hourCurrent = Calendar.getInstance().get(11);
+        int hourCurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return isBetween(hourCurrent, hourAtMorningStart, hourAtMorningEnd);
     }
 
@@ -175,7 +175,7 @@ public class WallpaperServiceHelperMethods {
         int[] defaultTimeArray = context.getResources().getIntArray(R.array.default_start_times);
         int hourAtNoonStart = sharedPref.getInt(context.getString(R.string.KEY_NOON), defaultTimeArray[2]);
         int hourAtNoonEnd = sharedPref.getInt(context.getString(R.string.KEY_EVE), defaultTimeArray[3]);
-        int hourCurrent = Calendar.getInstance().get(11);
+        int hourCurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return isBetween(hourCurrent, hourAtNoonStart, hourAtNoonEnd);
     }
 
@@ -187,7 +187,7 @@ public class WallpaperServiceHelperMethods {
         int[] defaultTimeArray = context.getResources().getIntArray(R.array.default_start_times);
         int hourAtEveStart = sharedPref.getInt(context.getString(R.string.KEY_EVE), defaultTimeArray[3]);
         int hourAtEveEnd = sharedPref.getInt(context.getString(R.string.KEY_NIGHT), defaultTimeArray[0]);
-        int hourCurrent = Calendar.getInstance().get(11);
+        int hourCurrent = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return isBetween(hourCurrent, hourAtEveStart, hourAtEveEnd);
     }
 
@@ -267,12 +267,12 @@ public class WallpaperServiceHelperMethods {
     static void storeLastLocation(@NonNull Context context, @NonNull Location location) {
         Log.i("SupportFragment", "location: " + location.getLatitude() + location.getLongitude());
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String useCurrentLocationKey = context.getString(R.string.PREFERENCE_KEY_LAST_LOCATION_V2);
+        String lastLocationKey = context.getString(R.string.PREFERENCE_KEY_LAST_LOCATION_V2);
         // Only latitude and longitude are kept, as Gson JSON of a LatLng, under the same V2 key
         // that getLastLocation reads.
         String locationString = new Gson().toJson(new LatLng(location.getLatitude(), location.getLongitude()));
         Log.i("SupportFragment", "locationString: " + locationString);
-        sharedPref.edit().putString(useCurrentLocationKey, locationString).apply();
+        sharedPref.edit().putString(lastLocationKey, locationString).apply();
     }
 
     @Nullable
@@ -312,15 +312,14 @@ public class WallpaperServiceHelperMethods {
     static IslandAlignment getVerticalIslandAlignment(@NonNull Context context, int width, int height) {
         int verticalIslandAlignmentPreference = getVerticalIslandAlignmentPreference(context, width, height);
         int smallestScreenDimension = getSmallestOfScreenDimensions(width, height);
-        // The 40 keeps 20 clear above and below, matching MIN_VERTICAL_PADDING. In landscape the
-        // smallest side is the height, so this goes negative, but the preference is forced to 0
-        // there and the padding stays 0.
-        int remainingHeightForIslandMovement = (height - 40) - smallestScreenDimension;
+        // MIN_VERTICAL_PADDING is kept clear above and below. In landscape the smallest side is
+        // the height, so this goes negative, but the preference is forced to 0 there and the
+        // padding stays 0.
+        int remainingHeightForIslandMovement = (height - 2 * MIN_VERTICAL_PADDING) - smallestScreenDimension;
         // The preference is a percentage of the free height, from 0 for top to 100 for the full
         // free space.
-        double y = (remainingHeightForIslandMovement / 100.0d) * verticalIslandAlignmentPreference;
-        int alignmentPadding = (int) y;
-        return new IslandAlignment(alignmentPadding + 20, alignmentPadding + 20 + smallestScreenDimension / 2);
+        int alignmentPadding = (int) ((remainingHeightForIslandMovement / 100.0d) * verticalIslandAlignmentPreference);
+        return new IslandAlignment(alignmentPadding + MIN_VERTICAL_PADDING, alignmentPadding + MIN_VERTICAL_PADDING + smallestScreenDimension / 2);
     }
 
     static int getSmallestOfScreenDimensions(int screenWidth, int screenHeight) {
@@ -332,17 +331,15 @@ public class WallpaperServiceHelperMethods {
     static Pair<String, String> getWeatherContent(int weatherId, @NonNull Context context) {
         String uniqueImageName;
         String uniqueDescription;
-        // Cases use literal ids equal to the constants above, so renumbering a constant does not
-        // change this mapping. Ids from 100 up are the DARK_ variants and share the image of their
-        // base id. Within a case only the image depends on the time of day; the description does
-        // not.
+        // Ids from 100 up are the DARK_ variants and share the image of their base id. Within a
+        // case only the image depends on the time of day; the description does not.
         switch (weatherId) {
             // Cloudy has a single image for every time of day.
-            case 4:
+            case CLOUDY:
                 return new Pair<>("Cloudy", WEATHER_SVG_FILENAME_CLOUDS_BROKEN);
-            case 10:
-            case 41:
-            case 141:
+            case RAIN:
+            case RAIN_SUN:
+            case DARK_RAIN_SUN:
                 if (isNight(context)) {
                     uniqueDescription = "Rain";
                     uniqueImageName = WEATHER_SVG_FILENAME_RAIN_NIGHT;
@@ -351,35 +348,35 @@ public class WallpaperServiceHelperMethods {
                     uniqueImageName = WEATHER_SVG_FILENAME_RAIN;
                 }
                 return new Pair<>(uniqueDescription, uniqueImageName);
-            case 15:
+            case FOG:
                 return new Pair<>("Fog", WEATHER_SVG_FILENAME_ATMOSPHERE);
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 124:
-            case 125:
-            case 126:
-            case 127:
-            case 128:
-            case 129:
-            case 120:
-            case 121:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 106:
-            case 11:
-            case 14:
-            case 6:
+            case DRIZZLE_THUNDER_SUN:
+            case RAIN_THUNDER_SUN:
+            case LIGHT_SLEET_THUNDER_SUN:
+            case HEAVY_SLEET_THUNDER_SUN:
+            case LIGHT_SNOW_THUNDER_SUN:
+            case HEAVY_SNOW_THUNDER_SUN:
+            case DRIZZLE_THUNDER:
+            case LIGHT_SLEET_THUNDER:
+            case HEAVY_SLEET_THUNDER:
+            case LIGHT_SNOW_THUNDER:
+            case HEAVY_SNOW_THUNDER:
+            case DARK_DRIZZLE_THUNDER_SUN:
+            case DARK_RAIN_THUNDER_SUN:
+            case DARK_LIGHT_SLEET_THUNDER_SUN:
+            case DARK_HEAVY_SLEET_THUNDER_SUN:
+            case DARK_LIGHT_SNOW_THUNDER_SUN:
+            case DARK_HEAVY_SNOW_THUNDER_SUN:
+            case DARK_SLEET_SUN_THUNDER:
+            case DARK_SNOW_SUN_THUNDER:
+            case SLEET_SUN_THUNDER:
+            case SNOW_SUN_THUNDER:
+            case LIGHT_RAIN_THUNDER:
+            case SLEET_THUNDER:
+            case DARK_LIGHT_RAIN_THUNDERSTORM:
+            case RAIN_THUNDER:
+            case SNOW_THUNDER:
+            case LIGHT_RAIN_THUNDERSTORM:
                 // Thunder only splits night from day and has no morning, noon or evening images.
                 if (isNight(context)) {
                     uniqueDescription = "Thunder";
@@ -389,27 +386,27 @@ public class WallpaperServiceHelperMethods {
                     uniqueImageName = WEATHER_SVG_FILENAME_THUNDERSTORM;
                 }
                 return new Pair<>(uniqueDescription, uniqueImageName);
-            case 12:
-            case 13:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 7:
-            case 8:
-            case 107:
-            case 108:
-            case 142:
-            case 143:
-            case 144:
-            case 145:
+            case SLEET:
+            case SNOW:
+            case LIGHT_SLEET_SUN:
+            case HEAVY_SLEET_SUN:
+            case LIGHT_SNOW_SUN:
+            case HEAVY_SNOW_SUN:
+            case LIGHT_SLEET:
+            case HEAVY_SLEET:
+            case LIGHT_SNOW:
+            case HEAVY_SNOW:
+            case SLEET_SUN:
+            case SNOW_SUN:
+            case DARK_SLEET_SUN:
+            case DARK_SNOW_SUN:
+            case DARK_LIGHT_SLEET_SUN:
+            case DARK_HEAVY_SLEET_SUN:
+            case DARK_LIGHT_SNOW_SUN:
+            case DARK_HEAVY_SNOW_SUN:
                 return new Pair<>("Snow", WEATHER_SVG_FILENAME_SNOW);
-            case 3:
-            case 103:
+            case PARTLY_CLOUDY:
+            case DARK_PARTLY_CLOUDY:
                 // Night is checked first, then morning, then noon. Any other hour falls to
                 // evening, including hours that the settings leave uncovered.
                 if (isNight(context)) {
@@ -426,8 +423,8 @@ public class WallpaperServiceHelperMethods {
                     uniqueImageName = WEATHER_SVG_FILENAME_CLOUDS_SCATTERED_EVENING;
                 }
                 return new Pair<>(uniqueDescription, uniqueImageName);
-            case 2:
-            case 102:
+            case LIGHT_CLOUD:
+            case DARK_LIGHT_CLOUD:
                 if (isNight(context)) {
                     uniqueDescription = "A few clouds";
                     uniqueImageName = WEATHER_SVG_FILENAME_CLOUDS_FEW_NIGHT;
@@ -442,12 +439,12 @@ public class WallpaperServiceHelperMethods {
                     uniqueImageName = WEATHER_SVG_FILENAME_CLOUDS_FEW_EVENING;
                 }
                 return new Pair<>(uniqueDescription, uniqueImageName);
-            case 5:
-            case 9:
-            case 40:
-            case 46:
-            case 105:
-            case 140:
+            case LIGHT_RAIN_SUN:
+            case LIGHT_RAIN:
+            case DRIZZLE_SUN:
+            case DRIZZLE:
+            case DARK_LIGHT_RAIN_SUN:
+            case DARK_DRIZZLE_SUN:
                 if (isNight(context)) {
                     uniqueDescription = "Drizzle";
                     uniqueImageName = WEATHER_SVG_FILENAME_DRIZZLE_NIGHT;
@@ -462,7 +459,7 @@ public class WallpaperServiceHelperMethods {
                     uniqueImageName = WEATHER_SVG_FILENAME_DRIZZLE_EVENING;
                 }
                 return new Pair<>(uniqueDescription, uniqueImageName);
-            // Covers 1, 101 and any id not listed above, all shown as clear.
+            // Covers SUN, DARK_SUN and any id not listed above, all shown as clear.
             default:
                 if (isNight(context)) {
                     uniqueDescription = "Clear";
@@ -608,10 +605,10 @@ public class WallpaperServiceHelperMethods {
             dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date fromDate = dateformat.parse(timeElm.getFromTimeAttr());
             Date toDate = dateformat.parse(timeElm.getToTimeAttr());
-            // Only entries exactly one hour long (3600000 ms) that carry a symbol are kept. After
-            // 24 are collected, matching NUM_HOUR_WEATHERS_TO_STORE, later entries are still
-            // parsed but dropped. Entries stay in document order.
-            if (timeElm.getLocationElm() != null && timeElm.getLocationElm().getSymbolElm() != null && hourForecastList.size() < 24 && toDate.getTime() - fromDate.getTime() == 3600000) {
+            // Only entries exactly one hour long that carry a symbol are kept. After
+            // NUM_HOUR_WEATHERS_TO_STORE are collected, later entries are still parsed but
+            // dropped. Entries stay in document order.
+            if (timeElm.getLocationElm() != null && timeElm.getLocationElm().getSymbolElm() != null && hourForecastList.size() < NUM_HOUR_WEATHERS_TO_STORE && toDate.getTime() - fromDate.getTime() == INT_ONE_HOUR_IN_MILLIS) {
                 HourForecast hourForecast = new HourForecast(fromDate, toDate, timeElm.getLocationElm().getSymbolElm().getNumberAttr());
                 hourForecastList.add(hourForecast);
             }
@@ -620,9 +617,9 @@ public class WallpaperServiceHelperMethods {
     }
 
     private static boolean isNetworkAvailable(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. A missing manager or no active network
-        // gives false, and a network that is still connecting counts as available.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        // A missing manager or no active network gives false, and a network that is still
+        // connecting counts as available.
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isConnected = false;
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
