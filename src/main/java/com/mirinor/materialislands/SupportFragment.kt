@@ -88,7 +88,6 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 				
 				// Kept so handleWeather can move the marker later without another async request.
 				googleMap = mMap
-				val mMap = googleMap
 				// Clearing first leaves exactly one marker on the map.
 				mMap?.clear()
 				mMap?.addMarker(userMarker)
@@ -221,7 +220,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 	private fun updateWeatherPrefClick() {
 		val sharedPref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
 		val jsonData: String? = sharedPref.getString(
-			"SAVED_CURRENT_WEATHER_DATA_PREFERENCE_KEY",
+			WallpaperServiceHelperMethods.savedCurrentWeatherDataPreferenceKey,
 			null
 		)
 		var tooSoon = false
@@ -321,8 +320,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 									
 									// This when is an expression over the Result enum, so it must
 									// stay exhaustive: a new Result value needs a branch here.
-									// result must be non-null or this throws.
-									requireView().findViewById<TextView>(R.id.weatherStatusText).text = when(weatherIntFromWeb.result!!) {
+									requireView().findViewById<TextView>(R.id.weatherStatusText).text = when(weatherIntFromWeb.result) {
 										
 										ResultWeatherInt.Result.OK -> getWeatherString(weatherIntFromWeb.weatherInt)
 										ResultWeatherInt.Result.LOCATION_PERMISSION_MISSING -> getString(R.string.LOCATION_PERMISSION_MISSING)
@@ -375,17 +373,16 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		// The manual fields show only with the weather settings, that is when the weather is bought.
 		requireView().findViewById<LinearLayout>(R.id.setManualLocationButtonGroup).visibility = if (autoLocation || requireView().findViewById<Switch>(R.id.automaticLocationSwitch).visibility != View.VISIBLE) View.GONE else View.VISIBLE
 		
-		val locationPermissionsMissing = ContextCompat.checkSelfPermission(
+		val locationPermissionGranted = ContextCompat.checkSelfPermission(
 			requireContext(),
 			Manifest.permission.ACCESS_FINE_LOCATION
 		) == PackageManager.PERMISSION_GRANTED
 		
 		val useLiveWeather = WallpaperServiceHelperMethods.useLiveWeather(requireContext())
 		requireView().findViewById<Switch>(R.id.activateWeatherSwitch).isChecked = useLiveWeather
-		// locationPermissionsMissing is true when ACCESS_FINE_LOCATION is granted. Weather
-		// therefore loads on resume with a manual location, or with automatic location once the
+		// Weather loads on resume with a manual location, or with automatic location once the
 		// permission is held.
-		if ((useLiveWeather && !autoLocation) || (useLiveWeather && autoLocation && locationPermissionsMissing)) {
+		if ((useLiveWeather && !autoLocation) || (useLiveWeather && autoLocation && locationPermissionGranted)) {
 			handleWeather()
 		}
 		
@@ -528,7 +525,7 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 		requireView().findViewById<Switch>(R.id.useAllIslandsSwitch).isChecked = useAll
 		
 		// Checkboxes are hidden while "use all islands" is on.
-		val isChecked = if(useAll) View.GONE else View.VISIBLE
+		val checkBoxVisibility = if(useAll) View.GONE else View.VISIBLE
 		
 		val checkBoxList = listOf<Pair<CheckBox, Int>>(
 			Pair(
@@ -607,22 +604,22 @@ class SupportFragment : Fragment(), IabProductBean.IabProductMapSubscriber, Supp
 			// With no stored set, the resource default selection applies.
 			val includedIslands = sharedPrefs.getStringSet(includedIsleString, defaultSet.toSet())
 			
-			cb.first.visibility = isChecked
+			cb.first.visibility = checkBoxVisibility
 			// Membership is tested by the key string from the paired resource, which is also what
 			// the listener adds or removes.
 			cb.first.isChecked = includedIslands.contains(getString(cb.second))
 			// Skips the check animation so the restored state shows at once.
 			cb.first.jumpDrawablesToCurrentState()
-			cb.first.setOnCheckedChangeListener { buttonView, isChecked1 ->
-				val includedIsleString2 = getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED)
+			cb.first.setOnCheckedChangeListener { buttonView, isChecked ->
+				val selectedIslandsKey = getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED)
 				// Work on a copy; the set returned by the preferences must not be modified
-				val includedIslands2 = HashSet(sharedPrefs.getStringSet(includedIsleString2, defaultSet.toSet()))
-				if(!isChecked1){
-					includedIslands2.remove(getString(cb.second))
+				val selectedIslands = HashSet(sharedPrefs.getStringSet(selectedIslandsKey, defaultSet.toSet()))
+				if(!isChecked){
+					selectedIslands.remove(getString(cb.second))
 				}else{
-					includedIslands2.add(getString(cb.second))
+					selectedIslands.add(getString(cb.second))
 				}
-				sharedPrefs.edit().putStringSet(getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED), includedIslands2).apply()
+				sharedPrefs.edit().putStringSet(getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED), selectedIslands).apply()
 			}
 		}
 		
