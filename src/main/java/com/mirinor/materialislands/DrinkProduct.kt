@@ -16,11 +16,10 @@ class DrinkProduct(val productId: StaticIabProductInformation.ProductId,
                    val productImageResource: Int,
                    val productImageWhenDonatedResource: Int) : Serializable {
     override fun toString(): String {
-        // '\''.toString() only appends a single quote character around each text field.
-        return ("DrinkProduct{" + "productId=" + productId + ", stringId='" + stringId + '\''.toString()
-                + ", title='" + title + '\''.toString() + ", description='" + description + '\''.toString()
-                + ", price='" + price + '\''.toString() + ", priceAmountMicros='" + priceAmountMicros + '\''.toString()
+        return ("DrinkProduct{" + "productId=" + productId + ", stringId='" + stringId + '\''
+                + ", title='" + title + '\'' + ", description='" + description + '\''
+                + ", price='" + price + '\'' + ", priceAmountMicros='" + priceAmountMicros + '\''
                 + ", isPurchased=" + isPurchased + ", productImageResource=" + productImageResource
-                + ", productImageWhenDonatedResource=" + productImageWhenDonatedResource + '}'.toString())
+                + ", productImageWhenDonatedResource=" + productImageWhenDonatedResource + '}')
     }
 }

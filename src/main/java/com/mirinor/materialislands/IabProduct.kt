@@ -9,12 +9,12 @@ class IabProduct(val stringId: String, val title: String, val description: Strin
                  val price: String, val priceAmountMicros: String, val isPurchased: Boolean) : Serializable {
     override fun toString(): String {
         return "IabProduct{" +
-                "stringId='" + stringId + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", description='" + description + '\''.toString() +
-                ", price='" + price + '\''.toString() +
-                ", priceAmountMicros='" + priceAmountMicros + '\''.toString() +
+                "stringId='" + stringId + '\'' +
+                ", title='" + title + '\'' +
+                ", description='" + description + '\'' +
+                ", price='" + price + '\'' +
+                ", priceAmountMicros='" + priceAmountMicros + '\'' +
                 ", isPurchased=" + isPurchased +
-                '}'.toString()
+                '}'
     }
 }

@@ -17,8 +17,8 @@ public class StaticHolders extends RecyclerView.ViewHolder {
      */
     public StaticHolders(View itemView) {
         super(itemView);
-        cardView = (CardView) itemView.findViewById(R.id.static_card_view);
-        staticIslandImage = (ImageView) itemView.findViewById(R.id.static_wp_photo);
+        cardView = itemView.findViewById(R.id.static_card_view);
+        staticIslandImage = itemView.findViewById(R.id.static_wp_photo);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.mirinor.materialislands
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,10 +45,8 @@ class StaticWallpaperFragment : Fragment() {
         // heights match.
         val sgLayoutManager = StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = sgLayoutManager
-        // During onResume the fragment is attached, so activity is non-null here. The nullable
-        // cast would pass null through instead of throwing if this call ever moved outside the
-        // attached lifecycle.
-        recyclerView.adapter = StaticRecyclerViewAdapter(activity as Context?, getListItemData())
+        // During onResume the fragment is attached, so activity is non-null here.
+        recyclerView.adapter = StaticRecyclerViewAdapter(activity, getListItemData())
     }
 
     /**
