@@ -69,11 +69,11 @@ class IslandItemContentProvider {
     static Islands getIslandFromKey(@NonNull String islandKey, @NonNull Context context) {
         // Only islands listed in getAllIslands can be found. NO_MATCH is not listed, so getString
         // is never called with its 0 id here.
-        for (Islands islande : getAllIslands()) {
+        for (Islands island : getAllIslands()) {
             // The key is resolved anew on each comparison, so a locale-dependent key resource
             // could match differently after a configuration change.
-            if (context.getString(islande.getStringKeyResPath()).equals(islandKey)) {
-                return islande;
+            if (context.getString(island.getStringKeyResPath()).equals(islandKey)) {
+                return island;
             }
         }
         // Reached for an empty key or any key that resolves to no listed island. getIsland later

@@ -78,23 +78,23 @@ public class RandomIslandWallpaperService extends IslandWallpaperService {
         String storedDate = sharedPreferences.getString(storedDateKey, null);
         String currentDate = sdf.format(new Date());
         // get island options
-        Boolean useAllIslandsInRandom =
+        boolean useAllIslandsInRandom =
                 sharedPreferences.getBoolean(context.getString(R.string.PREFERENCE_KEY_RANDOM_ISLAND_USE_ALL), true);
         String islandsSelectedStringSetKey = context.getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED);
         String [] defaults = context.getResources().getStringArray(R.array.random_islands_selected_values);
         // If the selection was never saved, the default values from resources are used.
-        Set<String> setOfSelectedGrainKeys =
+        Set<String> setOfSelectedIslandKeys =
                 sharedPreferences.getStringSet(islandsSelectedStringSetKey, new HashSet<>(Arrays.asList(defaults)));
         // check if stored keys are set and a valid date and if stored island is not one wanted by the current
         // selected island options, in which case a random one will be updated
         boolean invalidStoredDate = (island == null || storedDate == null ||
                 !storedDate.equalsIgnoreCase(currentDate) ||
                 (!useAllIslandsInRandom &&
-                        !setOfSelectedGrainKeys.isEmpty() && islandIsNotWanted(island, context, setOfSelectedGrainKeys)));
+                        !setOfSelectedIslandKeys.isEmpty() && islandIsNotWanted(island, context, setOfSelectedIslandKeys)));
         // Redraws when there is no usable stored island or date, the date differs, or a
         // restricted, non-empty selection excludes the stored island.
         if (invalidStoredDate) {
-            island = getRandomIsland(context, useAllIslandsInRandom, setOfSelectedGrainKeys);
+            island = getRandomIsland(context, useAllIslandsInRandom, setOfSelectedIslandKeys);
             SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
             // Stores the string key that getIslandFromKey reads back on the next call.
             sharedPreferencesEditor.putString(islandStringKey, context.getString(island.getStringKeyResPath()));
