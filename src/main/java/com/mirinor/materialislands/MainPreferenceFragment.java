@@ -63,7 +63,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         // Preferences must be inflated first, or findPreference below finds nothing.
         addPreferencesFromResource(R.xml.prefs);
 
-        preferenceRandomIslandsSelected = (MultiSelectListPreference) ( findPreference(getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED)));
+        preferenceRandomIslandsSelected = findPreference(getString(R.string.PREFERENCE_KEY_RANDOM_ISLANDS_SELECTED));
     }
 
     @AfterViews
@@ -82,7 +82,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
      * Copies the toggled boolean into a second shared-preference key. The cast requires a Boolean
      * value.
      */
-    @PreferenceChange(2131296329)
+    @PreferenceChange(R.string.PREFERENCE_KEY_TOTAL_BLACK_NIGHT)
     void blackNightToggled(@NonNull Object newValue) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -94,13 +94,13 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
     /**
      * Uses newValue because the stored value is not yet updated when the change callback runs.
      */
-    @PreferenceChange(2131296325)
+    @PreferenceChange(R.string.PREFERENCE_KEY_PARALLAX_ALIGNMENT)
     void parallaxIslandAlignmentChanged(@NonNull Object newValue) {
         PreferenceUtils.setAlignmentValueToDescription(parallaxIslandAlignmentValues,
                 parallaxIslandAlignmentValueNames, preferenceParallaxAlignment, (String) newValue);
     }
 
-    @PreferenceChange(2131296330)
+    @PreferenceChange(R.string.PREFERENCE_KEY_VERTICAL_ISLAND_ALIGNMENT)
     void verticalIslandAlignmentChanged(@NonNull Object newValue) {
         PreferenceUtils.setAlignmentValueToDescription(verticalIslandAlignmentValues,
                 verticalIslandAlignmentValueNames, preferenceVerticalIslandAlignment,

@@ -265,13 +265,13 @@ public class MultiRangeRoundSeekBar extends View {
                 // indexOf looks up by hour value, not position, so start hours are expected to be
                 // distinct.
                 int minusOneReplacingTimeIndex = startTimes.indexOf(minusOneReplacingHour);
-                if (minusOneReplacingTimeIndex != -1) {
+                if (minusOneReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                     int minusTwoReplacingHour = minusOneMinZeroMaxTwentyThree(minusOneReplacingHour);
                     int minusTwoReplacingTimeIndex = startTimes.indexOf(minusOneMinZeroMaxTwentyThree(minusOneReplacingHour));
-                    if (minusTwoReplacingTimeIndex != -1) {
+                    if (minusTwoReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                         int minusThreeReplacingHour = minusOneMinZeroMaxTwentyThree(minusOneMinZeroMaxTwentyThree(minusOneReplacingHour));
                         int minusThreeReplacingTimeIndex = startTimes.indexOf(minusOneMinZeroMaxTwentyThree(minusOneMinZeroMaxTwentyThree(minusOneReplacingHour)));
-                        if (minusThreeReplacingTimeIndex != -1) {
+                        if (minusThreeReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                             int minusFourReplacingHour = minusOneMinZeroMaxTwentyThree(minusOneMinZeroMaxTwentyThree(minusOneMinZeroMaxTwentyThree(minusOneReplacingHour)));
                             // The farthest neighbour moves first, so no two start times share an
                             // hour at any listener call.
@@ -303,13 +303,13 @@ public class MultiRangeRoundSeekBar extends View {
             while (currentClosestHourIndex != startTimes.get(currentTimeSpanIndex)) {
                 int plusOneReplacingHour = plusOneMinZeroMaxTwentyThree(startTimes.get(currentTimeSpanIndex));
                 int plusOneReplacingTimeIndex = startTimes.indexOf(plusOneReplacingHour);
-                if (plusOneReplacingTimeIndex != -1) {
+                if (plusOneReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                     int plusTwoReplacingHour = plusOneMinZeroMaxTwentyThree(plusOneReplacingHour);
                     int plusTwoReplacingTimeIndex = startTimes.indexOf(plusOneMinZeroMaxTwentyThree(plusOneReplacingHour));
-                    if (plusTwoReplacingTimeIndex != -1) {
+                    if (plusTwoReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                         int plusThreeReplacingHour = plusOneMinZeroMaxTwentyThree(plusOneMinZeroMaxTwentyThree(plusOneReplacingHour));
                         int plusThreeReplacingTimeIndex = startTimes.indexOf(plusOneMinZeroMaxTwentyThree(plusOneMinZeroMaxTwentyThree(plusOneReplacingHour)));
-                        if (plusThreeReplacingTimeIndex != -1) {
+                        if (plusThreeReplacingTimeIndex != NOT_ALREADY_IN_LIST) {
                             int plusFourReplacingHour = plusOneMinZeroMaxTwentyThree(plusOneMinZeroMaxTwentyThree(plusOneMinZeroMaxTwentyThree(plusOneReplacingHour)));
                             startTimes.set(plusThreeReplacingTimeIndex, plusFourReplacingHour);
                             if (onTimeSpanChangeListener != null) {
