@@ -494,7 +494,7 @@ public class WallpaperServiceHelperMethods {
                     return new ResultWeatherInt(ResultWeatherInt.Result.OK, currentWeatherHourForecast.getWeatherId());
                 } catch (JsonSyntaxException e) {
                     return new ResultWeatherInt(ResultWeatherInt.Result.FAILED_DESERIALIZATION_OF_CACHED_WEATHER, null);
-                } catch (NoWeatherForHourException e2) {
+                } catch (NoWeatherForHourException e) {
                     return new ResultWeatherInt(ResultWeatherInt.Result.NO_WEATHER_FOUND_FOR_TIME, null);
                 }
             }
